@@ -1658,6 +1658,11 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 				}
 				break;
 			}
+			case 51: // 目录中选择了免费或已购买的一集
+				popMenu.dismiss();
+				BusinessHttpHelper.RequestCartoonUrl(mHandler, "0", "1",
+						INVALID_VALUE, ((ChapterListBean) msg.obj).getPageIndex());
+				break;
 			case 23: // 请求内容失败
 				if(mLoadingDialog.isShowing()){
 					mLoadingDialog.dismiss();

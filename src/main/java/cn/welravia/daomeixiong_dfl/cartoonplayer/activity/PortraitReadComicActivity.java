@@ -346,6 +346,12 @@ public class PortraitReadComicActivity extends BaseActivity implements
 					mLoadingDialog.dismiss();
 				Utils.showTips(R.drawable.tips_warning, R.string.auth_fail);
 				break;
+			case 51:
+				// 目录中选择了免费或已购买的一集
+				popMenu.dismiss();
+				BusinessHttpHelper.RequestCartoonUrl(mHandler, "0", "1",
+						INVALID_VALUE, ((ChapterListBean) msg.obj).getPageIndex());
+				break;
 			case 23:
 				// 图片地址获取失败
 				if (mLoadingDialog.isShowing())

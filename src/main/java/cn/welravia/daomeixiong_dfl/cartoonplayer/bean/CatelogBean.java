@@ -1,0 +1,4 @@
+package cn.welravia.daomeixiong_dfl.cartoonplayer.bean;
+
+public class CatelogBean {
+}

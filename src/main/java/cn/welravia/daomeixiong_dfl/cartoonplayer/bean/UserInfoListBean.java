@@ -1,0 +1,5 @@
+package cn.welravia.daomeixiong_dfl.cartoonplayer.bean;
+
+public class UserInfoListBean {
+	public String ssotype;
+}
