@@ -107,10 +107,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mLoadingLayoutProxy;
 	}
 
-	public final boolean isRefreshing() {
-		return mRefreshing != NONE;
-	}
-
 	public final void onRefreshComplete() {
 		mRefreshing = NONE;
 		updateLabels();

@@ -9,10 +9,12 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+public class PullToRefreshListView extends PullToRefreshBase<ListView> implements AbsListView.OnScrollListener {
+	private AbsListView.OnScrollListener mOnScrollListener;
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mRefreshableView.setOnScrollListener(this);
 	}
 
 	@Override
@@ -39,15 +41,31 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		return frame;
 	}
 
+	/** Kept and told of the ListView's scrolling from then on. */
 	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
-		mRefreshableView.setOnScrollListener(listener);
+		mOnScrollListener = listener;
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		if (mOnScrollListener != null) {
+			mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		}
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (mOnScrollListener != null) {
+			mOnScrollListener.onScrollStateChanged(view, scrollState);
+		}
 	}
 
 	@Override
 	protected boolean isReadyForPullStart() {
 		ListView list = mRefreshableView;
 		View first = list.getChildAt(0);
-		return list.getFirstVisiblePosition() == 0
+		// The header row has no height while idle, so the first data row may be the first one laid out.
+		return list.getFirstVisiblePosition() <= 1
 				&& (first == null || first.getTop() >= list.getPaddingTop());
 	}
 
@@ -55,7 +73,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected boolean isReadyForPullEnd() {
 		ListView list = mRefreshableView;
 		View last = list.getChildAt(list.getChildCount() - 1);
-		return list.getLastVisiblePosition() >= list.getCount() - 1
+		return list.getLastVisiblePosition() >= list.getCount() - 2
 				&& (last == null || last.getBottom() <= list.getHeight() - list.getPaddingBottom());
 	}
 }
