@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 
 
+import cn.welravia.daomeixiong_dfl.cartoonplayer.activity.DialogStyleOneActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ import stub.TestPayment;
 public abstract class AppTestBase {
 	protected StubServer server;
 	protected Context app;
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startServer() throws IOException {
@@ -46,12 +49,27 @@ public abstract class AppTestBase {
 	}
 
 	@After
+	public void closeActivities() {
+		for (ActivityController<?> controller : opened) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@After
 	public void stopServer() {
 		if (server != null) {
 			server.stop();
 			server = null;
 		}
 		TestPayment.setPaid(false);
+	}
+
+	/** Sets the billing stand-in to paid (test code alone may) and buys through the purchase dialog. */
+	protected void buyWithPaidStandIn() {
+		TestPayment.setPaid(true);
+		Intent purchase = new Intent(app, DialogStyleOneActivity.class).putExtra("episode_name", "全集解锁")
+				.putExtra("price", "6.00").putExtra("num", 1);
+		open(DialogStyleOneActivity.class, purchase).findViewById(R.id.dialog_buy).performClick();
 	}
 
 	/** Idles the main looper until the condition holds, for at most ten seconds. */
@@ -73,9 +91,11 @@ public abstract class AppTestBase {
 		}
 	}
 
-	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+	/** Starts the activity as Android would; it is paused and destroyed after the test. */
+	public <T extends Activity> T open(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = intent == null ? Robolectric.buildActivity(cls)
 				: Robolectric.buildActivity(cls, intent);
+		opened.add(controller);
 		return controller.setup().get();
 	}
 

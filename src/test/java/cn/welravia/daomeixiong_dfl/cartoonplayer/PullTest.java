@@ -81,6 +81,8 @@ public class PullTest extends ReaderTestBase {
 		assertEquals(1, GlobalInfo.getWatchType(app));
 
 		PortraitReadComicActivity port = open(PortraitReadComicActivity.class, portrait);
+		port.findViewById(R.id.watch_btn_more).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, nextStartedActivity().getAction());
 		port.findViewById(R.id.watch_btn_change).performClick();
 		Intent landscape = nextStartedActivity();
 		assertEquals(LandscapeReadComicActivity.class.getName(), landscape.getComponent().getClassName());

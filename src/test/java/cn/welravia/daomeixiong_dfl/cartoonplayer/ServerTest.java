@@ -86,11 +86,7 @@ public class ServerTest extends ReaderTestBase {
 
 	@Test
 	public void theRowAfterTheLastChapterShowsTheServersRecommendations() {
-		TestPayment.setPaid(true);
-		Intent purchase = new Intent(app, DialogStyleOneActivity.class).putExtra("episode_name", "全集解锁")
-				.putExtra("price", "6.00").putExtra("num", 1);
-		open(DialogStyleOneActivity.class, purchase).findViewById(R.id.dialog_buy).performClick();
-		assertEquals(1, GlobalInfo.getBuy(app));
+		buyWithPaidStandIn();
 
 		GlobalInfo.setLastWatchIndex(app, 5);
 		LandscapeReadComicActivity reader = open(LandscapeReadComicActivity.class, null);
