@@ -10,7 +10,6 @@ public class ChapterListBean implements Serializable {
 	public String content_id;
 	public int pageIndex;
 	public int set_num;
-	public String name;
 	public int is_free;
 	public String width;
 	public String height;

@@ -27,7 +27,7 @@ import java.util.List;
 public class DBManager extends SQLiteOpenHelper {
 	private static final String DB_NAME = "cartoon.db";
 	private static final String SEED = "chapters.json";
-	private static final String CHAPTER_COLUMNS = "content_id, pageIndex, set_num, name, is_free, width, height, video, state";
+	private static final String CHAPTER_COLUMNS = "content_id, pageIndex, set_num, is_free, width, height, video, state";
 	private static DBManager instance;
 	private final Context mContext;
 
@@ -48,7 +48,7 @@ public class DBManager extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE chapter (content_id TEXT PRIMARY KEY, pageIndex INTEGER, set_num INTEGER,"
-				+ " name TEXT, is_free INTEGER, width TEXT, height TEXT, video TEXT, state INTEGER)");
+				+ " is_free INTEGER, width TEXT, height TEXT, video TEXT, state INTEGER)");
 		db.execSQL("CREATE TABLE chapter_image (content_id TEXT, pageIndex INTEGER, page INTEGER, url TEXT)");
 		try {
 			JSONArray chapters = new JSONObject(readSeed()).getJSONArray("chapters");
@@ -108,12 +108,11 @@ public class DBManager extends SQLiteOpenHelper {
 				bean.content_id = c.getString(0);
 				bean.pageIndex = c.getInt(1);
 				bean.set_num = c.getInt(2);
-				bean.name = c.getString(3);
-				bean.is_free = c.getInt(4);
-				bean.width = c.getString(5);
-				bean.height = c.getString(6);
-				bean.video = c.getString(7);
-				bean.state = c.getInt(8);
+				bean.is_free = c.getInt(3);
+				bean.width = c.getString(4);
+				bean.height = c.getString(5);
+				bean.video = c.getString(6);
+				bean.state = c.getInt(7);
 				list.add(bean);
 			}
 		} finally {
