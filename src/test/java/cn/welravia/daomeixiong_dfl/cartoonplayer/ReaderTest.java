@@ -92,10 +92,18 @@ public class ReaderTest extends ReaderTestBase {
 		click(reader, R.id.watch_btn_last);
 		assertEquals(ONE, rows(reader));
 
+		GlobalInfo.setLastWatchIndex(app, 3);
+		PortraitReadComicActivity free = open(PortraitReadComicActivity.class, null);
+		click(free, R.id.watch_btn_next);
+		assertTrue(PortraitReadComicActivity.mLoadingDialog.isShowing());
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = nextStartedActivity()) != null);
+		assertEquals(DialogStyleOneActivity.class.getName(), started[0].getComponent().getClassName());
+		assertFalse(PortraitReadComicActivity.mLoadingDialog.isShowing());
+
 		GlobalInfo.setLastWatchIndex(app, 5);
 		PortraitReadComicActivity paid = open(PortraitReadComicActivity.class, null);
 		click(paid, R.id.watch_btn_last);
-		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = nextStartedActivity()) != null);
 		assertEquals(DialogStyleOneActivity.class.getName(), started[0].getComponent().getClassName());
 		assertEquals(4, started[0].getIntExtra("pageIndex", 0));
