@@ -115,6 +115,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		float delta = isHorizontal() ? ev.getX() - mDownX : ev.getY() - mDownY;
+		// How far the pull has gone towards its own direction.
+		boolean pastThreshold = (mPulling == START ? delta : -delta) >= mThreshold;
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mDownX = ev.getX();
@@ -137,7 +139,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			}
 			if (mPulling != NONE) {
 				updateLabels();
-				pullLabel().setText(Math.abs(delta) >= mThreshold ? "松开加载" : mPulling == START ? "下拉加载上一话" : "上拉加载下一话");
+				pullLabel().setText(pastThreshold ? "松开加载" : mPulling == START ? "下拉加载上一话" : "上拉加载下一话");
 				return true;
 			}
 			break;
@@ -146,7 +148,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			if (mPulling != NONE) {
 				int pulled = mPulling;
 				mPulling = NONE;
-				if (ev.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(delta) >= mThreshold) {
+				if (ev.getActionMasked() == MotionEvent.ACTION_UP && pastThreshold) {
 					setRefreshing(pulled);
 				} else {
 					updateLabels();
