@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.VideoView;
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
+
+import stub.TestPayment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -100,6 +105,45 @@ public class PlayerTest extends ReaderTestBase {
 		setOffline();
 		popupCell(player, 6).findViewById(R.id.episode_layout).performClick();
 		assertEquals(app.getString(R.string.netReqFail), ShadowToast.getTextOfLatestToast());
+	}
+
+	private void assertPurchaseDialogOpens() {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = nextStartedActivity()) != null);
+		assertEquals(DialogStyleOneActivity.class.getName(), started[0].getComponent().getClassName());
+	}
+
+	@Test
+	public void unboughtAPaidChapterPlaysNeitherFromTheLauncherNorDownloaded() throws Exception {
+		CatelogActivity launcher = open(CatelogActivity.class, null);
+		settle();
+		View cell4 = ((GridView) launcher.findViewById(R.id.catelog_grid)).getChildAt(3)
+				.findViewById(R.id.episode_layout);
+		cell4.performClick();
+		VideoActivity player = open(VideoActivity.class, nextStartedActivity());
+		assertPurchaseDialogOpens();
+		assertNull(video(player).getVideoURIString());
+
+		File file = GetCartoon.getVideoFile(app, 5);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[] { 1 });
+		VideoActivity downloaded = play(5);
+		assertPurchaseDialogOpens();
+		assertNull(video(downloaded).getVideoURIString());
+		NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		setOffline();
+		assertNull(video(play(5)).getVideoURIString());
+		assertEquals(app.getString(R.string.netReqFail), ShadowToast.getTextOfLatestToast());
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(network);
+
+		TestPayment.setPaid(true);
+		VideoActivity served = play(4);
+		waitFor(() -> online(4).equals(video(served).getVideoURIString()));
+		buyWithPaidStandIn();
+		cell4.performClick();
+		assertEquals(online(4), video(open(VideoActivity.class, nextStartedActivity())).getVideoURIString());
 	}
 
 	@Test

@@ -14,10 +14,12 @@ import cn.welravia.daomeixiong_dfl.cartoonplayer.bean.AuthticationListBean;
 import cn.welravia.daomeixiong_dfl.cartoonplayer.bean.ChapterListBean;
 import cn.welravia.daomeixiong_dfl.cartoonplayer.catelogpopwindow.PopMenu;
 import cn.welravia.daomeixiong_dfl.cartoonplayer.db.DBManager;
+import cn.welravia.daomeixiong_dfl.cartoonplayer.http.BusinessHttpHelper;
 import cn.welravia.daomeixiong_dfl.cartoonplayer.util.GetCartoon;
 import cn.welravia.daomeixiong_dfl.cartoonplayer.util.GlobalInfo;
 import cn.welravia.daomeixiong_dfl.cartoonplayer.util.Utils;
 import cn.welravia.lib.BaseActivity;
+import cn.welravia.lib.utils.NetworkUtils;
 
 /**
  * 视频播放: 已下载则播放本地文件, 否则播放服务器上的视频
@@ -40,11 +42,24 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 		play(chapter != null ? chapter : GetCartoon.getAddress(this));
 	}
 
-	/** Plays the chapter from the position saveTime stored for it. */
+	/** A paid chapter, unbought, asks the server first (case 6); offline it is not played. */
 	private void play(ChapterListBean chapter) {
 		if (chapter == null) {
 			return;
 		}
+		if (chapter.is_free == 0 && GlobalInfo.getBuy(this) != 1) {
+			if (NetworkUtils.isNetworkAvailable(this)) {
+				BusinessHttpHelper.RequestAuthentication(mHandler, "", -1, chapter.pageIndex, 3);
+			} else {
+				Utils.showTips(R.drawable.tips_warning, R.string.netReqFail);
+			}
+			return;
+		}
+		start(chapter);
+	}
+
+	/** Plays the chapter from the position saveTime stored for it. */
+	private void start(ChapterListBean chapter) {
 		mChapter = chapter;
 		GlobalInfo.setLastWatchIndex(this, chapter.pageIndex);
 		Uri uri = GetCartoon.isExistFile(this, chapter.pageIndex)
@@ -87,7 +102,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 				AuthenticationBean bean = (AuthenticationBean) msg.obj;
 				if (bean.resultcode != -1) {
 					popMenu.dismiss();
-					play(DBManager.getInstance(VideoActivity.this).getContentByPageIndex(msg.arg1));
+					start(DBManager.getInstance(VideoActivity.this).getContentByPageIndex(msg.arg1));
 					break;
 				}
 				for (AuthticationListBean product : bean.products) {
