@@ -38,6 +38,7 @@ public class DataTest extends ReaderTestBase {
 		assertEquals(6, db.getLastChapter());
 		assertNull(db.getContentByPageIndex(7));
 		assertEquals(0, db.getPageIndex("missing"));
+		assertEquals(0, db.getPageIndex(null));
 
 		String id = db.getContentByPageIndex(2).getContent_id();
 		assertEquals(2, db.getPageIndex(id));

@@ -179,7 +179,7 @@ public class DBManager extends SQLiteOpenHelper {
 
 	/** 章节的集数, 没有则为 0 */
 	public int getPageIndex(String contentId) {
-		return queryInt("SELECT pageIndex FROM chapter WHERE content_id = ?", contentId);
+		return contentId == null ? 0 : queryInt("SELECT pageIndex FROM chapter WHERE content_id = ?", contentId);
 	}
 
 	/** 用服务器返回的图片路径 (按页) 替换该集的图片; 没有该集则返回 false */
