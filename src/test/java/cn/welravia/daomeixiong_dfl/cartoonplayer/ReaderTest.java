@@ -53,6 +53,19 @@ public class ReaderTest extends ReaderTestBase {
 	}
 
 	@Test
+	public void landscapeRestoresAChaptersLastPage() {
+		GlobalInfo.setLastWatchIndex(app, 2);
+		PortraitReadComicActivity port = open(PortraitReadComicActivity.class, null);
+		pager(port).setCurrentItem(2);
+		click(port, R.id.watch_btn_change);
+		LandscapeReadComicActivity land = open(LandscapeReadComicActivity.class, nextStartedActivity());
+		waitFor(() -> text(land, R.id.watch_mune_txt).equals("  第2话  3/3"));
+		click(land, R.id.watch_btn_back);
+		LandscapeReadComicActivity again = open(LandscapeReadComicActivity.class, null);
+		waitFor(() -> text(again, R.id.watch_mune_txt).equals("  第2话  3/3"));
+	}
+
+	@Test
 	public void pageLabelAndClockFollowThePlace() {
 		LandscapeReadComicActivity land = open(LandscapeReadComicActivity.class, null);
 		list(land).setSelection(2);

@@ -1282,6 +1282,13 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 				holder.mImageView.setVisibility(View.GONE);
 				holder.mLoadingLayout.setVisibility(View.VISIBLE);
 				holder.mRecommendLayout.setVisibility(View.GONE);
+				// The loading row already has the size UpdateViewListener will give it, from the
+				// chapter's image size, so setSelection lands on the saved row.
+				AbsListView.LayoutParams itemParams = (AbsListView.LayoutParams) holder.mItemLayout
+						.getLayoutParams();
+				itemParams.width = BaseApplication.getInstance().mScreenHeight;
+				itemParams.height = (int) (mImageHeight / mImageWidth * BaseApplication
+						.getInstance().mScreenHeight);
 				
 				holder.mImageView.loadImage(imageUrlsList
 						.get(position).getContentImageUrl(), false,
