@@ -146,6 +146,34 @@ public class ReaderTest extends ReaderTestBase {
 	}
 
 	@Test
+	public void afterAPullNextLoadsTheLastChapterWithItsRecommendationsAndSavesIt() {
+		buyWithPaidStandIn();
+		GlobalInfo.setLastWatchIndex(app, 4);
+		LandscapeReadComicActivity land = open(LandscapeReadComicActivity.class, null);
+		waitFor(() -> rows(land).size() == 3);
+		scrollToEnd(list(land));
+		drag(land.findViewById(R.id.pull_refresh_list), 100, 400, 100, 50);
+		waitFor(() -> rows(land).size() == 6);
+		list(land).setSelection(5);
+		settle();
+		click(land, R.id.watch_btn_next);
+		assertEquals(Arrays.asList("6/1", "6/2", "6/3", "R"), rows(land));
+		assertEquals(6, GlobalInfo.getLastWatchIndex(app));
+
+		GlobalInfo.setLastWatchIndex(app, 4);
+		PortraitReadComicActivity port = open(PortraitReadComicActivity.class, null);
+		waitFor(() -> rows(port).size() == 3);
+		pager(port).setCurrentItem(2, false);
+		settle();
+		drag(port.findViewById(R.id.pull_refresh_pager), 250, 100, 20, 100);
+		waitFor(() -> rows(port).size() == 6);
+		pager(port).setCurrentItem(4, false);
+		click(port, R.id.watch_btn_next);
+		assertEquals(Arrays.asList("6/1", "6/2", "6/3", "R"), rows(port));
+		assertEquals(6, GlobalInfo.getLastWatchIndex(app));
+	}
+
+	@Test
 	public void theCatalogPopupLoadsAFreeChapterAndAsksForAPaidOne() {
 		LandscapeReadComicActivity land = open(LandscapeReadComicActivity.class, null);
 		chooseInPopup(land, 2);

@@ -660,10 +660,10 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 								.getContentImageListByContent_id(mChapterListBean2
 										.getContent_id());
 						if (mImageUrlData != null && !mImageUrlData.isEmpty()) {
-							// getPageIndex() is read here while the new list's position 0 is
-							// current, so the saved index is the new chapter's index.
+							// Saves the chapter just loaded; the list's scroll position still
+							// belongs to the old list.
 							GlobalInfo.setLastWatchIndex(mContext,
-									getPageIndex());
+									mChapterListBean2.getPageIndex());
 							// Adds the recommendation row after the images when the new chapter is
 							// the last one.
 							if (GlobalInfo.getLastWatchIndex(mContext) >= DBManager
@@ -693,7 +693,7 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 										.getContent_id());
 						if (mImageUrlData != null && !mImageUrlData.isEmpty()) {
 							GlobalInfo.setLastWatchIndex(mContext,
-									getPageIndex());
+									mChapterListBean2.getPageIndex());
 							if (GlobalInfo.getLastWatchIndex(mContext) >= DBManager
 									.getInstance(mContext).getLastPageIndex(
 											GlobalInfo.getSort(mContext))) {

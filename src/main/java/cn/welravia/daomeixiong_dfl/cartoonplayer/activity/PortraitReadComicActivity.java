@@ -951,11 +951,10 @@ public class PortraitReadComicActivity extends BaseActivity implements
 									&& !mImageUrlData.isEmpty()) {
 								Log.e("1111", "2.getPageIndex() + 1="
 										+ getPageIndex());
-								// getPageIndex now reads the new list at the current pager
-								// position. It gives the chapter just loaded if that position
-								// exists in the new list, and 0 otherwise.
+								// Saves the chapter just loaded; the pager position still
+								// belongs to the old list.
 								GlobalInfo.setLastWatchIndex(mContext,
-										getPageIndex());
+										mChapterListBean.getPageIndex());
 
 								if (GlobalInfo.getLastWatchIndex(mContext) >= DBManager
 										.getInstance(mContext)
@@ -991,7 +990,7 @@ public class PortraitReadComicActivity extends BaseActivity implements
 									Log.e("1111", "3.getPageIndex() + 1="
 											+ getPageIndex());
 									GlobalInfo.setLastWatchIndex(mContext,
-											getPageIndex());
+											mChapterListBean.getPageIndex());
 
 									if (GlobalInfo
 											.getLastWatchIndex(mContext) >= DBManager
