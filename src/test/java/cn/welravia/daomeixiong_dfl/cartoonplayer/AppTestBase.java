@@ -1,5 +1,6 @@
 package cn.welravia.daomeixiong_dfl.cartoonplayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,8 +102,24 @@ public abstract class AppTestBase {
 	}
 
 	protected void setOffline() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
+		setNetwork(null);
+	}
+
+	/** Sets the active network (null: offline) and returns the one it replaces. */
+	protected NetworkInfo setNetwork(NetworkInfo network) {
+		ConnectivityManager connectivity = (ConnectivityManager) app
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo replaced = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		return replaced;
+	}
+
+	/** Waits for the purchase dialog to be started and returns its intent. */
+	protected Intent purchaseDialogStarted() {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = nextStartedActivity()) != null);
+		assertEquals(DialogStyleOneActivity.class.getName(), started[0].getComponent().getClassName());
+		return started[0];
 	}
 
 	protected Intent nextStartedActivity() {

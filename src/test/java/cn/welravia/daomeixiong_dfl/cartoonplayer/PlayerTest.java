@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
@@ -92,11 +90,9 @@ public class PlayerTest extends ReaderTestBase {
 	public void aPaidChapterOpensThePurchaseDialogOnlineAndTheTipOffline() {
 		VideoActivity player = play(1);
 		popupCell(player, 5).findViewById(R.id.episode_layout).performClick();
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = nextStartedActivity()) != null);
-		assertEquals(DialogStyleOneActivity.class.getName(), started[0].getComponent().getClassName());
-		assertEquals("全集解锁", started[0].getStringExtra("episode_name"));
-		assertEquals("6.00", started[0].getStringExtra("price"));
+		Intent started = purchaseDialogStarted();
+		assertEquals("全集解锁", started.getStringExtra("episode_name"));
+		assertEquals("6.00", started.getStringExtra("price"));
 
 		stopServer();
 		popupCell(player, 5).findViewById(R.id.episode_layout).performClick();
@@ -107,12 +103,6 @@ public class PlayerTest extends ReaderTestBase {
 		assertEquals(app.getString(R.string.netReqFail), ShadowToast.getTextOfLatestToast());
 	}
 
-	private void assertPurchaseDialogOpens() {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = nextStartedActivity()) != null);
-		assertEquals(DialogStyleOneActivity.class.getName(), started[0].getComponent().getClassName());
-	}
-
 	@Test
 	public void unboughtAPaidChapterPlaysNeitherFromTheLauncherNorDownloaded() throws Exception {
 		CatelogActivity launcher = open(CatelogActivity.class, null);
@@ -121,22 +111,19 @@ public class PlayerTest extends ReaderTestBase {
 				.findViewById(R.id.episode_layout);
 		cell4.performClick();
 		VideoActivity player = open(VideoActivity.class, nextStartedActivity());
-		assertPurchaseDialogOpens();
+		purchaseDialogStarted();
 		assertNull(video(player).getVideoURIString());
 
 		File file = GetCartoon.getVideoFile(app, 5);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), new byte[] { 1 });
 		VideoActivity downloaded = play(5);
-		assertPurchaseDialogOpens();
+		purchaseDialogStarted();
 		assertNull(video(downloaded).getVideoURIString());
-		NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.getActiveNetworkInfo();
-		setOffline();
+		NetworkInfo network = setNetwork(null);
 		assertNull(video(play(5)).getVideoURIString());
 		assertEquals(app.getString(R.string.netReqFail), ShadowToast.getTextOfLatestToast());
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(network);
+		setNetwork(network);
 
 		TestPayment.setPaid(true);
 		VideoActivity served = play(4);

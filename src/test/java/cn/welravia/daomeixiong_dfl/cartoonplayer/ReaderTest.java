@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import cn.welravia.daomeixiong_dfl.cartoonplayer.activity.DialogStyleOneActivity;
 import cn.welravia.daomeixiong_dfl.cartoonplayer.activity.LandscapeReadComicActivity;
 import cn.welravia.daomeixiong_dfl.cartoonplayer.activity.PortraitReadComicActivity;
 import cn.welravia.daomeixiong_dfl.cartoonplayer.bean.PushMessage;
@@ -109,17 +108,14 @@ public class ReaderTest extends ReaderTestBase {
 		PortraitReadComicActivity free = open(PortraitReadComicActivity.class, null);
 		click(free, R.id.watch_btn_next);
 		assertTrue(PortraitReadComicActivity.mLoadingDialog.isShowing());
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = nextStartedActivity()) != null);
-		assertEquals(DialogStyleOneActivity.class.getName(), started[0].getComponent().getClassName());
+		Intent started = purchaseDialogStarted();
 		assertFalse(PortraitReadComicActivity.mLoadingDialog.isShowing());
 
 		GlobalInfo.setLastWatchIndex(app, 5);
 		PortraitReadComicActivity paid = open(PortraitReadComicActivity.class, null);
 		click(paid, R.id.watch_btn_last);
-		waitFor(() -> (started[0] = nextStartedActivity()) != null);
-		assertEquals(DialogStyleOneActivity.class.getName(), started[0].getComponent().getClassName());
-		assertEquals(4, started[0].getIntExtra("pageIndex", 0));
+		started = purchaseDialogStarted();
+		assertEquals(4, started.getIntExtra("pageIndex", 0));
 
 		GlobalInfo.setLastWatchIndex(app, 6);
 		click(open(PortraitReadComicActivity.class, null), R.id.watch_btn_next);
@@ -185,10 +181,8 @@ public class ReaderTest extends ReaderTestBase {
 		chooseInPopup(port, 3);
 		waitFor(() -> rows(port).equals(Arrays.asList("3/1", "3/2", "3/3")));
 		chooseInPopup(port, 5);
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = nextStartedActivity()) != null);
-		assertEquals(DialogStyleOneActivity.class.getName(), started[0].getComponent().getClassName());
-		assertEquals(5, started[0].getIntExtra("pageIndex", 0));
+		Intent started = purchaseDialogStarted();
+		assertEquals(5, started.getIntExtra("pageIndex", 0));
 	}
 
 	@Test

@@ -41,14 +41,12 @@ public class ServerTest extends ReaderTestBase {
 	@Test
 	public void nextOnTheLastFreeChapterOpensThePurchaseDialogUnpaid() {
 		LandscapeReadComicActivity reader = nextFromChapterThree();
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = nextStartedActivity()) != null);
-		assertEquals(DialogStyleOneActivity.class.getName(), started[0].getComponent().getClassName());
-		assertEquals(4, started[0].getIntExtra("pageIndex", 0));
+		Intent started = purchaseDialogStarted();
+		assertEquals(4, started.getIntExtra("pageIndex", 0));
 		assertFalse(LandscapeReadComicActivity.mLoadingDialog.isShowing());
 		assertEquals(Arrays.asList("3/1", "3/2", "3/3"), rows(reader));
 
-		DialogStyleOneActivity dialog = open(DialogStyleOneActivity.class, started[0]);
+		DialogStyleOneActivity dialog = open(DialogStyleOneActivity.class, started);
 		assertEquals("全集解锁", text(dialog, R.id.dialog_name));
 		assertEquals("价格: 6.00元", text(dialog, R.id.dialog_price));
 	}
