@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.VideoView;
@@ -15,6 +18,7 @@ import android.widget.VideoView;
 import cn.welravia.daomeixiong_dfl.cartoonplayer.activity.CatelogActivity;
 import cn.welravia.daomeixiong_dfl.cartoonplayer.activity.DialogStyleOneActivity;
 import cn.welravia.daomeixiong_dfl.cartoonplayer.activity.VideoActivity;
+import cn.welravia.daomeixiong_dfl.cartoonplayer.adapter.PlayerChapterAdapter;
 import cn.welravia.daomeixiong_dfl.cartoonplayer.bean.ChapterListBean;
 import cn.welravia.daomeixiong_dfl.cartoonplayer.catelogpopwindow.PopMenu;
 import cn.welravia.daomeixiong_dfl.cartoonplayer.db.DBManager;
@@ -30,6 +34,9 @@ import stub.TestPayment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The video player, its catalog popup and the purchase dialog. */
 public class PlayerTest extends ReaderTestBase {
@@ -131,6 +138,23 @@ public class PlayerTest extends ReaderTestBase {
 		buyWithPaidStandIn();
 		cell4.performClick();
 		assertEquals(online(4), video(open(VideoActivity.class, nextStartedActivity())).getVideoURIString());
+	}
+
+	@Test
+	public void aBoughtChapterChosenInTheCatalogIsSentToThePlayerOnce() {
+		buyWithPaidStandIn();
+		View cell = popupCell(play(1), 5);
+		PlayerChapterAdapter adapter = (PlayerChapterAdapter) ((GridView) cell.getParent()).getAdapter();
+		List<Integer> sent = new ArrayList<Integer>();
+		ReflectionHelpers.setField(adapter, "handler", new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				sent.add(msg.what);
+			}
+		});
+		cell.findViewById(R.id.episode_layout).performClick();
+		settle();
+		assertEquals(Arrays.asList(51), sent);
 	}
 
 	@Test

@@ -17,13 +17,22 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
+import stub.TestPayment;
+
 /** The pull gestures at either end of both readers, and the buttons that leave a reader. */
 public class PullTest extends ReaderTestBase {
+
+	/** How many thread pools have live threads ("pool-N-thread-M"). */
+	private static long pools() {
+		return Thread.getAllStackTraces().keySet().stream().map(t -> t.getName().split("-thread-")[0])
+				.filter(name -> name.startsWith("pool-")).distinct().count();
+	}
 
 	@Test
 	public void landscapePullsLoadThePreviousChapterInFrontAndTheNextBehind() {
 		GlobalInfo.setLastWatchIndex(app, 2);
 		LandscapeReadComicActivity reader = open(LandscapeReadComicActivity.class, null);
+		long pools = pools();
 		View pull = reader.findViewById(R.id.pull_refresh_list);
 		drag(pull, 100, 50, 100, 300);
 		waitFor(() -> rows(reader).size() == 6);
@@ -33,12 +42,14 @@ public class PullTest extends ReaderTestBase {
 		drag(pull, 100, 400, 100, 50);
 		waitFor(() -> rows(reader).size() == 9);
 		assertEquals(Arrays.asList("3/1", "3/2", "3/3"), rows(reader).subList(6, 9));
+		assertEquals(pools, pools());
 	}
 
 	@Test
 	public void portraitPullsLoadThePreviousChapterInFrontAndTheNextBehind() {
 		GlobalInfo.setLastWatchIndex(app, 2);
 		PortraitReadComicActivity reader = open(PortraitReadComicActivity.class, null);
+		long pools = pools();
 		View pull = reader.findViewById(R.id.pull_refresh_pager);
 		drag(pull, 20, 100, 250, 100);
 		waitFor(() -> rows(reader).size() == 6);
@@ -51,6 +62,33 @@ public class PullTest extends ReaderTestBase {
 		waitFor(() -> rows(reader).size() == 9);
 		assertEquals(Arrays.asList("3/1", "3/2", "3/3"), rows(reader).subList(6, 9));
 		assertEquals(6, pager.getCurrentItem());
+		assertEquals(pools, pools());
+	}
+
+	@Test
+	public void pullsOntoPaidChaptersLoadThemWhenTheServerGrantsThem() {
+		TestPayment.setPaid(true);
+		GlobalInfo.setLastWatchIndex(app, 5);
+		LandscapeReadComicActivity land = open(LandscapeReadComicActivity.class, null);
+		drag(land.findViewById(R.id.pull_refresh_list), 100, 50, 100, 300);
+		waitFor(() -> rows(land).size() == 6);
+		assertEquals(Arrays.asList("4/1", "4/2", "4/3"), rows(land).subList(0, 3));
+		scrollToEnd(list(land));
+		drag(land.findViewById(R.id.pull_refresh_list), 100, 400, 100, 50);
+		waitFor(() -> rows(land).size() > 6);
+		assertEquals(Arrays.asList("6/1", "6/2", "6/3"), rows(land).subList(6, 9));
+
+		GlobalInfo.setLastWatchIndex(app, 5);
+		PortraitReadComicActivity port = open(PortraitReadComicActivity.class, null);
+		View pull = port.findViewById(R.id.pull_refresh_pager);
+		drag(pull, 20, 100, 250, 100);
+		waitFor(() -> rows(port).size() == 6);
+		assertEquals(Arrays.asList("4/1", "4/2", "4/3"), rows(port).subList(0, 3));
+		pager(port).setCurrentItem(5, false);
+		settle();
+		drag(pull, 250, 100, 20, 100);
+		waitFor(() -> rows(port).size() > 6);
+		assertEquals(Arrays.asList("6/1", "6/2", "6/3"), rows(port).subList(6, 9));
 	}
 
 	@Test

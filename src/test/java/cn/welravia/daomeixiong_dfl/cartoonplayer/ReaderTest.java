@@ -22,12 +22,14 @@ import cn.welravia.daomeixiong_dfl.cartoonplayer.activity.LandscapeReadComicActi
 import cn.welravia.daomeixiong_dfl.cartoonplayer.activity.PortraitReadComicActivity;
 import cn.welravia.daomeixiong_dfl.cartoonplayer.bean.PushMessage;
 import cn.welravia.daomeixiong_dfl.cartoonplayer.catelogpopwindow.PopMenu;
+import cn.welravia.daomeixiong_dfl.cartoonplayer.db.DBManager;
 import cn.welravia.daomeixiong_dfl.cartoonplayer.util.GlobalInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -120,6 +122,19 @@ public class ReaderTest extends ReaderTestBase {
 		GlobalInfo.setLastWatchIndex(app, 6);
 		click(open(PortraitReadComicActivity.class, null), R.id.watch_btn_next);
 		assertEquals("已经是最后一集", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void nextOntoAChapterWithNoImagesLeavesNoPageOfTheOldOne() {
+		DBManager.getInstance(app).saveContentImageList(2, new ArrayList<String>());
+		PortraitReadComicActivity port = open(PortraitReadComicActivity.class, null);
+		click(port, R.id.watch_btn_next);
+		settle();
+		assertEquals(0, pager(port).getChildCount());
+
+		LandscapeReadComicActivity land = open(LandscapeReadComicActivity.class, null);
+		click(land, R.id.watch_btn_next);
+		assertEquals(list(land).getAdapter().getCount(), list(land).getCount());
 	}
 
 	@Test

@@ -64,7 +64,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Landscape comic reader. Rows come from a flat list of chapter images. Pulling down prepends the
@@ -112,6 +111,8 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 
 	private boolean isPageRunning = false;
 	private boolean isTimeRunning = false;
+	private TimeThread mTimeThread;
+	private PageThread mPageThread;
 	private TextView mWatchTitle;
 	public static LoadingDialog mLoadingDialog;
 	private int tempPageIndex = 0;
@@ -365,10 +366,10 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 								if (mChapterListBean.is_free == 1) {
 									GetDataTask1 mGetDataTask1 = new GetDataTask1();
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-										// Each call creates a new 3-thread pool just for this
-										// task. Before Honeycomb, execute() is the only option.
+										// The task runs on AsyncTask's shared thread pool.
+										// Before Honeycomb, execute() is the only option.
 										mGetDataTask1.executeOnExecutor(
-												Executors.newFixedThreadPool(3),
+												AsyncTask.THREAD_POOL_EXECUTOR,
 												getPageIndex() - 1);
 									} else {
 										mGetDataTask1.execute(getPageIndex() - 1);
@@ -378,7 +379,7 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 										GetDataTask1 mGetDataTask1 = new GetDataTask1();
 										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 											mGetDataTask1.executeOnExecutor(
-													Executors.newFixedThreadPool(3),
+													AsyncTask.THREAD_POOL_EXECUTOR,
 													getPageIndex() - 1);
 										} else {
 											mGetDataTask1.execute(getPageIndex() - 1);
@@ -388,7 +389,7 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 										// 0 nor 1, nothing runs here. onRefreshComplete is then
 										// not called by these branches.
 										BusinessHttpHelper.RequestAuthentication(
-												mHandler, "", PULL_DOWN, INVALID_VALUE,
+												mHandler, "", PULL_DOWN, getPageIndex() - 1,
 												4);
 									}
 								}
@@ -427,7 +428,7 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 									GetDataTask2 mGetDataTask2 = new GetDataTask2();
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 										mGetDataTask2.executeOnExecutor(
-												Executors.newFixedThreadPool(3),
+												AsyncTask.THREAD_POOL_EXECUTOR,
 												getPageIndex() + 1);
 									} else {
 										mGetDataTask2.execute(getPageIndex() + 1);
@@ -437,7 +438,7 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 										GetDataTask2 mGetDataTask2 = new GetDataTask2();
 										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 											mGetDataTask2.executeOnExecutor(
-													Executors.newFixedThreadPool(3),
+													AsyncTask.THREAD_POOL_EXECUTOR,
 													(getPageIndex() + 1));
 										} else {
 											mGetDataTask2.execute(
@@ -451,7 +452,7 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 												null,
 												null, null, null);
 										BusinessHttpHelper.RequestAuthentication(
-												mHandler, "", PULL_UP, INVALID_VALUE,
+												mHandler, "", PULL_UP, getPageIndex() + 1,
 												4);
 									}
 
@@ -499,7 +500,7 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 
 	/**
 	 * Sets both running flags, then starts fresh clock and page-label threads. The threads from an
-	 * earlier resume stop after their next sleep, because onPause clears the flags.
+	 * earlier resume stop after their next sleep, because they are no longer the current ones.
 	 */
 	@Override
 	protected void onResume() {
@@ -508,8 +509,10 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 		mPullRefreshListView.onRefreshComplete();
 		isTimeRunning = true;
 		isPageRunning = true;
-		new TimeThread().start();
-		new PageThread().start();
+		mTimeThread = new TimeThread();
+		mTimeThread.start();
+		mPageThread = new PageThread();
+		mPageThread.start();
 		MobclickAgent.onPageStart("LandscapeReadComicActivity");
 		MobclickAgent.onResume(this);
 	}
@@ -655,6 +658,7 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 				if (mChapterListBean2.is_free == 1) {
 					if (mImageUrlData != null) {
 						mImageUrlData.clear();
+						mLandscapeAdapter.notifyDataSetChanged();
 						Utils.trimMemory();
 						mImageUrlData = mDBManager
 								.getContentImageListByContent_id(mChapterListBean2
@@ -687,6 +691,7 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 						// Unlike the free branch, this one has no null check on mImageUrlData
 						// before clear().
 						mImageUrlData.clear();
+						mLandscapeAdapter.notifyDataSetChanged();
 						Utils.trimMemory();
 						mImageUrlData = mDBManager
 								.getContentImageListByContent_id(mChapterListBean2
@@ -796,13 +801,13 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 	}
 
 	/**
-	 * Sends UPDATE_TIME every second while isTimeRunning is true. The handler refreshes the HH:mm
-	 * clock on the UI thread.
+	 * Sends UPDATE_TIME every second while isTimeRunning is true and this is the thread the last
+	 * resume started. The handler refreshes the HH:mm clock on the UI thread.
 	 */
 	public class TimeThread extends Thread {
 		@Override
 		public void run() {
-			while (isTimeRunning) {
+			while (isTimeRunning && mTimeThread == this) {
 				try {
 					Thread.sleep(1000);
 					Message msg = new Message();
@@ -816,18 +821,18 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 	}
 
 	/**
-	 * Every 250 ms, builds the page label off the UI thread and posts it as msg.obj for
-	 * UPDATE_PAGE. It stops after the sleep that follows the flag being cleared.
+	 * Every 250 ms, sends UPDATE_PAGE; the handler builds the page label on the UI thread, which is
+	 * the thread that changes the image list. It stops after the sleep that follows the flag being
+	 * cleared or a newer thread being started.
 	 */
 	public class PageThread extends Thread {
 		@Override
 		public void run() {
-			while (isPageRunning) {
+			while (isPageRunning && mPageThread == this) {
 				try {
 					Thread.sleep(250);
 					Message msg = new Message();
 					msg.what = UPDATE_PAGE;
-					msg.obj = getMenuInfo(false);
 					mHandler.sendMessage(msg);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -1500,7 +1505,7 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 						.currentTimeMillis())));
 				break;
 			case UPDATE_PAGE:
-				mWatchMenuTitle.setText((String) msg.obj);
+				mWatchMenuTitle.setText(getMenuInfo(false));
 				break;
 			// msg.arg1 is the chapter index and msg.arg2 is the request origin flag. A resultcode
 			// of -1 means access was not granted. One purchase dialog opens for each product
@@ -1584,7 +1589,7 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 				if (pull_flag == PULL_DOWN) {
 					GetDataTask1 mGetDataTask1 = new GetDataTask1();
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						mGetDataTask1.executeOnExecutor(Executors.newFixedThreadPool(3),msg.arg1);
+						mGetDataTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,msg.arg1);
 					}else{
 						mGetDataTask1.execute(msg.arg1);
 					}
@@ -1592,7 +1597,7 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 				} else if (pull_flag == PULL_UP) {
 					GetDataTask2 mGetDataTask2 = new GetDataTask2();
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						mGetDataTask2.executeOnExecutor(Executors.newFixedThreadPool(3),msg.arg1);
+						mGetDataTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,msg.arg1);
 					}else{
 						mGetDataTask2.execute(msg.arg1);
 					}

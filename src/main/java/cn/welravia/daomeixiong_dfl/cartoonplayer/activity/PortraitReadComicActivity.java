@@ -60,7 +60,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /** 竖屏观看 */
 
@@ -111,6 +110,7 @@ public class PortraitReadComicActivity extends BaseActivity implements
 	private TextView mTime;
 	private static final int UPDATE_TIME = 0;
 	private boolean isTimeRunning = false;
+	private TimeThread mTimeThread;
 	private int mPosition = 0;
 
 	/**
@@ -190,14 +190,13 @@ public class PortraitReadComicActivity extends BaseActivity implements
 					GetDataTask1 mGetDataTask = new GetDataTask1();
 
 					// From Honeycomb on, plain execute() runs tasks one at a time on a shared
-					// serial executor. executeOnExecutor with its own pool lets this task start
-					// without waiting behind other AsyncTasks. Each call creates a new pool of
-					// three threads.
+					// serial executor. executeOnExecutor with AsyncTask's shared thread pool lets
+					// this task start without waiting behind other AsyncTasks.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						mGetDataTask
 								.executeOnExecutor(
-										Executors
-												.newFixedThreadPool(3),
+										AsyncTask
+												.THREAD_POOL_EXECUTOR,
 										msg.arg1);
 					else
 						mGetDataTask.execute(msg.arg1);
@@ -210,8 +209,8 @@ public class PortraitReadComicActivity extends BaseActivity implements
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						mGetDataTask
 								.executeOnExecutor(
-										Executors
-												.newFixedThreadPool(3),
+										AsyncTask
+												.THREAD_POOL_EXECUTOR,
 										msg.arg1);
 					else
 						mGetDataTask.execute(msg.arg1);
@@ -642,8 +641,8 @@ public class PortraitReadComicActivity extends BaseActivity implements
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 										mGetDataTask
 												.executeOnExecutor(
-														Executors
-																.newFixedThreadPool(3),
+														AsyncTask
+																.THREAD_POOL_EXECUTOR,
 														getPageIndex() - 1);
 									else
 										mGetDataTask.execute(getPageIndex() - 1);
@@ -653,8 +652,8 @@ public class PortraitReadComicActivity extends BaseActivity implements
 										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 											mGetDataTask
 													.executeOnExecutor(
-															Executors
-																	.newFixedThreadPool(3),
+															AsyncTask
+																	.THREAD_POOL_EXECUTOR,
 															getPageIndex() - 1);
 										else
 											mGetDataTask
@@ -665,7 +664,7 @@ public class PortraitReadComicActivity extends BaseActivity implements
 														mHandler,
 														"",
 														PULL_DOWN,
-														-1, 4);
+														getPageIndex() - 1, 4);
 									}
 
 								}
@@ -711,8 +710,8 @@ public class PortraitReadComicActivity extends BaseActivity implements
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 										mGetDataTask
 												.executeOnExecutor(
-														Executors
-																.newFixedThreadPool(3),
+														AsyncTask
+																.THREAD_POOL_EXECUTOR,
 														getPageIndex() + 1);
 									else
 										mGetDataTask.execute(getPageIndex() + 1);
@@ -722,8 +721,8 @@ public class PortraitReadComicActivity extends BaseActivity implements
 										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 											mGetDataTask
 													.executeOnExecutor(
-															Executors
-																	.newFixedThreadPool(3),
+															AsyncTask
+																	.THREAD_POOL_EXECUTOR,
 															getPageIndex() + 1);
 										else
 											mGetDataTask
@@ -743,7 +742,7 @@ public class PortraitReadComicActivity extends BaseActivity implements
 														mHandler,
 														"",
 														PULL_UP,
-														-1, 4);
+														getPageIndex() + 1, 4);
 									}
 
 								}
@@ -767,9 +766,10 @@ public class PortraitReadComicActivity extends BaseActivity implements
 
 		// 每隔一秒，更新一下系统时间
 		isTimeRunning = true;
-		// Each resume starts a new thread. onPause clears the flag, and the old thread stops after
-		// its current one-second sleep, possibly posting one last update.
-		new TimeThread().start();
+		// Each resume starts a new thread. The old thread stops after its current one-second
+		// sleep, possibly posting one last update, since it is no longer mTimeThread.
+		mTimeThread = new TimeThread();
+		mTimeThread.start();
 
 		// Ends any pull still in progress, such as one that led to an authentication request, when
 		// the reader returns to this screen.
@@ -939,6 +939,7 @@ public class PortraitReadComicActivity extends BaseActivity implements
 
 						if (null != mImageUrlData) {
 							mImageUrlData.clear();
+							mPortraitAdapter.notifyDataSetChanged();
 							Utils.trimMemory();
 
 							mImageUrlData = mDBManager
@@ -979,6 +980,7 @@ public class PortraitReadComicActivity extends BaseActivity implements
 
 							if (null != mImageUrlData) {
 								mImageUrlData.clear();
+								mPortraitAdapter.notifyDataSetChanged();
 								Utils.trimMemory();
 
 								mImageUrlData = mDBManager
@@ -1337,8 +1339,9 @@ public class PortraitReadComicActivity extends BaseActivity implements
 	public class TimeThread extends Thread {
 		@Override
 		public void run() {
-			// Sends one UPDATE_TIME message per second while isTimeRunning is set.
-			while (isTimeRunning) {
+			// Sends one UPDATE_TIME message per second while isTimeRunning is set and this is the
+			// thread the last resume started.
+			while (isTimeRunning && mTimeThread == this) {
 				try {
 					Thread.sleep(1000);
 					Message msg = new Message();
@@ -1438,7 +1441,7 @@ public class PortraitReadComicActivity extends BaseActivity implements
 						null, null, null);
 
 				// The bottom menu is hidden while an end page is built, and shown again whenever
-				// an image page is built.
+				// an image page is built; setPrimaryItem then sets it for the page on screen.
 				mWatchMenu.setVisibility(View.GONE);
 
 				mImageView.setVisibility(View.GONE);
@@ -1708,6 +1711,14 @@ public class PortraitReadComicActivity extends BaseActivity implements
 			// pages. This is what lets callers swap in a whole new chapter list and jump to item 0
 			// without old pages staying on screen.
 			return POSITION_NONE;
+		}
+
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			// The page on screen, not the neighbour built last, decides the bottom menu.
+			if (null != object)
+				mWatchMenu.setVisibility(imageUrlsList.get(position).mRecommentList != null ? View.GONE
+						: View.VISIBLE);
 		}
 
 	}

@@ -90,10 +90,8 @@ public class ExistWorksAdapter extends BaseAdapter {
 			viewHolder.mButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The watch index is based on list position (pos + 1), not on the bean's page
-					// index. This assumes the list is in episode order starting at 1, for example
-					// position 0 maps to episode 1.
-					GlobalInfo.setLastWatchIndex(mContext, pos + 1);
+					// The watch index is the page index that the cell shows.
+					GlobalInfo.setLastWatchIndex(mContext, mChapterList.get(pos).getPageIndex());
 					ChapterListBean mChapterListBean = GetCartoon
 							.getAddress(mContext);
 
@@ -101,7 +99,7 @@ public class ExistWorksAdapter extends BaseAdapter {
 					// locally; otherwise a network-failure tip is shown. When online, it always
 					// starts.
 					if (!NetworkUtils.isNetworkAvailable(mContext)) {
-						if (!GetCartoon.isExistFile(mContext, pos + 1)) {
+						if (!GetCartoon.isExistFile(mContext, mChapterList.get(pos).getPageIndex())) {
 							Utils.showTips(R.drawable.tips_warning,
 									R.string.netReqFail);
 						} else {

@@ -198,9 +198,9 @@ public class PlayerChapterAdapter extends BaseAdapter {
                                             actity.saveTime();
                                             Log.e("tag", "目录页点击记录时间");
 
-                                            // In the bought branch, this block can post message 51
-                                            // and then the code after the try posts it again, so
-                                            // the handler may receive the same episode twice.
+                                            // In VideoActivity this block posts message 51 and
+                                            // returns, so the code after the try does not post it
+                                            // again.
                                             GlobalInfo.setLastWatchIndex(mContext,
                                                     mChapterList.get(pos).getPageIndex
                                                             ());//记录当前播放的集数
@@ -221,12 +221,12 @@ public class PlayerChapterAdapter extends BaseAdapter {
                                             } else {
                                                 HandlerUtils.sendMessage(handler, 51, mChapterListBean);
                                             }
-
+                                            return;
                                         } catch (Exception e) {
 
                                         }
 
-                                        // This runs even when the try block above threw, for
+                                        // This runs only when the try block above threw, for
                                         // example when the context is not a VideoActivity.
                                         GlobalInfo.setLastWatchIndex(mContext,
                                                 mChapterList.get(pos).getPageIndex
