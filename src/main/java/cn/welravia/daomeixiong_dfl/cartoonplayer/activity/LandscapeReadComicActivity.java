@@ -485,9 +485,8 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-		// 0 is SCROLL_STATE_IDLE. The first visible position is recorded only once scrolling
-		// stops.
-		if (scrollState == 0) {
+		// The first visible position is recorded only once scrolling stops.
+		if (scrollState == SCROLL_STATE_IDLE) {
 			scrollPos = mListView.getFirstVisiblePosition();
 		} else {
 			mTop.setVisibility(View.GONE);

@@ -174,10 +174,9 @@ public class PortraitReadComicActivity extends BaseActivity implements
 				}
 				break;
 
-			// arg1 is the target page index and arg2 is the direction that started the request.
-			// The arg2 values match the constants PULL_DOWN 0, PULL_UP 1, NEXT_INDEX 2, LAST_INDEX
-			// 3 and INVALID_VALUE -1. Pulls add to the current list; the other values replace the
-			// list and go back to item 0.
+			// arg1 is the target page index and arg2 is the direction that started the request:
+			// PULL_DOWN, PULL_UP, NEXT_INDEX, LAST_INDEX or INVALID_VALUE. Pulls add to the
+			// current list; the other values replace the list and go back to item 0.
 			case 22:
 				// 图片地址获取成功
 				GlobalInfo.setLastWatchIndex(mContext, msg.arg1);
@@ -186,7 +185,7 @@ public class PortraitReadComicActivity extends BaseActivity implements
 					mLoadingDialog.dismiss();
 
 				// 向下拉动，上一集
-				if (msg.arg2 == 0) {
+				if (msg.arg2 == PULL_DOWN) {
 					GetDataTask1 mGetDataTask = new GetDataTask1();
 
 					// From Honeycomb on, plain execute() runs tasks one at a time on a shared
@@ -203,7 +202,7 @@ public class PortraitReadComicActivity extends BaseActivity implements
 
 				}
 				// 向上拉动，下一集
-				else if (msg.arg2 == 1) {
+				else if (msg.arg2 == PULL_UP) {
 					GetDataTask2 mGetDataTask = new GetDataTask2();
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -214,7 +213,7 @@ public class PortraitReadComicActivity extends BaseActivity implements
 										msg.arg1);
 					else
 						mGetDataTask.execute(msg.arg1);
-				} else if (msg.arg2 == 2) {
+				} else if (msg.arg2 == NEXT_INDEX) {
 
 					// For NEXT_INDEX, the end page is appended only if the stored last watch index
 					// reaches the last page index for the current sort.
@@ -250,7 +249,7 @@ public class PortraitReadComicActivity extends BaseActivity implements
 						mViewPager.setCurrentItem(0);
 					}
 
-				} else if (msg.arg2 == 3) {
+				} else if (msg.arg2 == LAST_INDEX) {
 					// For LAST_INDEX, the list is replaced without the end-page check, so moving
 					// back never adds the end page.
 					ChapterListBean mChapterListBean = DBManager.getInstance(
@@ -903,7 +902,7 @@ public class PortraitReadComicActivity extends BaseActivity implements
 				}
 
 			} else {
-				ToastUtils.show(mContext, "已经是第一集", 0);
+				ToastUtils.show(mContext, "已经是第一集", Toast.LENGTH_SHORT);
 
 			}
 
@@ -926,7 +925,7 @@ public class PortraitReadComicActivity extends BaseActivity implements
 			// next chapter is loaded.
 			if (getPageIndex() == DBManager.getInstance(mContext)
 					.getLastPageIndex(GlobalInfo.getSort(mContext))) {
-				ToastUtils.show(mContext, "已经是最后一集", 0);
+				ToastUtils.show(mContext, "已经是最后一集", Toast.LENGTH_SHORT);
 
 			} else {
 				ChapterListBean mChapterListBean = DBManager.getInstance(
@@ -1086,9 +1085,9 @@ public class PortraitReadComicActivity extends BaseActivity implements
 		protected void onPostExecute(Void result) {
 			// flag true means the first chapter was reached, and false means the last.
 			if (flag) {
-				ToastUtils.show(mContext, "已经是第一集", 1);
+				ToastUtils.show(mContext, "已经是第一集", Toast.LENGTH_LONG);
 			} else {
-				ToastUtils.show(mContext, "已经是最后一集", 1);
+				ToastUtils.show(mContext, "已经是最后一集", Toast.LENGTH_LONG);
 			}
 			mPullToRefreshViewPager.onRefreshComplete();
 
