@@ -299,7 +299,6 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 		imageviews = new int[] { R.drawable.bg_r3_1, R.drawable.bg_r3_2,R.drawable.bg_r3_3};
 		mContentImageBean = new ContentImageBean();
 		List<RecommendationListBean> mRecommentList = new ArrayList<RecommendationListBean>();
-		getResources();
 		RecommendationListBean mRecommendationListBean = new RecommendationListBean();
 		// cover holds the drawable id as a string. address keeps the same id so the icon can fall
 		// back to the local resource if loading fails.
@@ -309,7 +308,6 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 		mRecommendationListBean.packname = "cn.welravia.mh2013012406254700000070580591";
 		mRecommendationListBean.address = this.imageviews[0];
 		mRecommentList.add(mRecommendationListBean);
-		getResources();
 		mRecommendationListBean = new RecommendationListBean();
 		mRecommendationListBean.cover = String.valueOf(this.imageviews[1]);
 		mRecommendationListBean.url = "http://203.0.113.14/dmcms/uploadfile/offprint/dl/20131011/mh201308210200093528_759_020000000003.apk";
@@ -317,7 +315,6 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 		mRecommendationListBean.packname = "cn.welravia.mh201308210200093528";
 		mRecommendationListBean.address = this.imageviews[1];
 		mRecommentList.add(mRecommendationListBean);
-		getResources();
 		mRecommendationListBean = new RecommendationListBean();
 		mRecommendationListBean.cover = String.valueOf(this.imageviews[2]);
 		mRecommendationListBean.url = "http://203.0.113.14/dmcms/uploadfile/offprint/dl/20130929/mh2013012406263300000078390631_436_020000000003.apk";
@@ -439,10 +436,10 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 											mGetDataTask2.executeOnExecutor(
 													AsyncTask.THREAD_POOL_EXECUTOR,
-													(getPageIndex() + 1));
+													getPageIndex() + 1);
 										} else {
 											mGetDataTask2.execute(
-													(getPageIndex() + 1));
+													getPageIndex() + 1);
 										}
 									} else {
 										MobclickAgent.onEvent(
@@ -794,8 +791,8 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 		MyStringBuilder.append("  ");
 		MyStringBuilder.append("第" + String.valueOf(pageIndex) + "话");
 		MyStringBuilder.append("  ");
-		MyStringBuilder.append(String.valueOf(page + "/"
-				+ getChapterImageCount(pageIndex)));
+		MyStringBuilder.append(page + "/"
+				+ getChapterImageCount(pageIndex));
 		return MyStringBuilder.toString();
 	}
 
@@ -867,8 +864,8 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 		MyStringBuilder.append("  ");
 		MyStringBuilder.append("第" + String.valueOf(pageIndex) + "话");
 		MyStringBuilder.append("  ");
-		MyStringBuilder.append(String.valueOf(page + "/"
-				+ getChapterImageCount(pageIndex)));
+		MyStringBuilder.append(page + "/"
+				+ getChapterImageCount(pageIndex));
 		return MyStringBuilder.toString();
 	}
 
@@ -961,9 +958,8 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 			ChapterListBean mChapterListBean = DBManager.getInstance(mContext)
 					.getContentByPageIndex(pageIndex);
 			if (mChapterListBean != null) {
-				ArrayList<ContentImageBean> mList = (ArrayList<ContentImageBean>) mDBManager
+				return mDBManager
 						.getContentImageListByContent_id(mChapterListBean.content_id);
-				return mList;
 			} else {
 				return null;
 			}
@@ -1010,9 +1006,8 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 			ChapterListBean mChapterListBean = DBManager.getInstance(mContext)
 					.getContentByPageIndex(pageIndex);
 			if (mChapterListBean != null) {
-				ArrayList<ContentImageBean> mList = (ArrayList<ContentImageBean>) mDBManager
+				return mDBManager
 						.getContentImageListByContent_id(mChapterListBean.content_id);
-				return mList;
 			} else {
 				return null;
 			}
@@ -1085,32 +1080,29 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 		 */
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder tempHolder = new ViewHolder();
+			ViewHolder holder = new ViewHolder();
 			View view = LayoutInflater.from(mContext).inflate(
 					R.layout.activity_readcomic_list_item, parent, false);
-			tempHolder.mItemLayout = (FrameLayout) view
+			holder.mItemLayout = (FrameLayout) view
 					.findViewById(R.id.commic_list_item);
-			tempHolder.mLoadingLayout = (LinearLayout) view
+			holder.mLoadingLayout = (LinearLayout) view
 					.findViewById(R.id.loading_layout);
-			tempHolder.mRecommendLayout = (LinearLayout) view
+			holder.mRecommendLayout = (LinearLayout) view
 					.findViewById(R.id.recommend_layout);
-			tempHolder.mImageView = (NetworkedCacheableImageView2) view
+			holder.mImageView = (NetworkedCacheableImageView2) view
 					.findViewById(R.id.image);
-			tempHolder.mR1 = (RelativeLayout)view.findViewById(R.id.app_info_01);
-			tempHolder.mR2 = (RelativeLayout)view.findViewById(R.id.app_info_02);
-			tempHolder.mR3 = (RelativeLayout)view.findViewById(R.id.app_info_03);
-			tempHolder.mIcon_01 = (NetworkedCacheableImageView1) view.findViewById(R.id.mIcon_01);
-			tempHolder.mIcon_02 = (NetworkedCacheableImageView1) view.findViewById(R.id.mIcon_02);
-			tempHolder.mIcon_03 = (NetworkedCacheableImageView1) view.findViewById(R.id.mIcon_03);
-			tempHolder.mAppname_01 = (TextView)view.findViewById(R.id.appname_01);
-			tempHolder.mAppname_02 = (TextView)view.findViewById(R.id.appname_02);
-			tempHolder.mAppname_03 = (TextView)view.findViewById(R.id.appname_03);
-			tempHolder.description_01 = (TextViewEllipse)view.findViewById(R.id.description_01);
-			tempHolder.description_02 = (TextViewEllipse)view.findViewById(R.id.description_02);
-			tempHolder.description_03 = (TextViewEllipse)view.findViewById(R.id.description_03);
-			final ViewHolder holder = tempHolder;
-			if(holder!=null)
-			{
+			holder.mR1 = (RelativeLayout)view.findViewById(R.id.app_info_01);
+			holder.mR2 = (RelativeLayout)view.findViewById(R.id.app_info_02);
+			holder.mR3 = (RelativeLayout)view.findViewById(R.id.app_info_03);
+			holder.mIcon_01 = (NetworkedCacheableImageView1) view.findViewById(R.id.mIcon_01);
+			holder.mIcon_02 = (NetworkedCacheableImageView1) view.findViewById(R.id.mIcon_02);
+			holder.mIcon_03 = (NetworkedCacheableImageView1) view.findViewById(R.id.mIcon_03);
+			holder.mAppname_01 = (TextView)view.findViewById(R.id.appname_01);
+			holder.mAppname_02 = (TextView)view.findViewById(R.id.appname_02);
+			holder.mAppname_03 = (TextView)view.findViewById(R.id.appname_03);
+			holder.description_01 = (TextViewEllipse)view.findViewById(R.id.description_01);
+			holder.description_02 = (TextViewEllipse)view.findViewById(R.id.description_02);
+			holder.description_03 = (TextViewEllipse)view.findViewById(R.id.description_03);
 			// Showing the recommendation row counts as a "tj21" event and hides the reader's
 			// page-label bar. Image rows show it again.
 			if (imageUrlsList.get(position).mRecommentList != null) {
@@ -1302,10 +1294,9 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 
 					@Override
 					public void onSingleTapConfirmed() {
-						int i = 0;
 						// A single tap toggles both bars together, based on the top bar's current
 						// state.
-						i = mTop.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
+						int i = mTop.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
 						mTop.setVisibility(i);
 						mBelow.setVisibility(i);
 						Behavior.setRequest(mBaseApplication, "bfq01", null,
@@ -1331,7 +1322,6 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 							}
 						});
 			}
-		}
 			return view;
 		}
 
@@ -1419,7 +1409,6 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 			mRecommendationListBean.packname = data.get(0).packname;
 			mRecommendationListBean.address = data.get(0).address;
 			mRecommentList.add(mRecommendationListBean);
-			getResources();
 			mRecommendationListBean = new RecommendationListBean();
 			mRecommendationListBean.cover = null;
 			mRecommendationListBean.url = null;
@@ -1427,7 +1416,6 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 			mRecommendationListBean.packname = null;
 			mRecommendationListBean.address = 0;
 			mRecommentList.add(mRecommendationListBean);
-			getResources();
 			mRecommendationListBean = new RecommendationListBean();
 			mRecommendationListBean.cover = null;
 			mRecommendationListBean.url = null;
@@ -1454,7 +1442,6 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 			mRecommendationListBean.packname = data.get(1).packname;
 			mRecommendationListBean.address = data.get(1).address;
 			mRecommentList.add(mRecommendationListBean);
-			getResources();
 			mRecommendationListBean = new RecommendationListBean();
 			mRecommendationListBean.cover = null;
 			mRecommendationListBean.url = null;

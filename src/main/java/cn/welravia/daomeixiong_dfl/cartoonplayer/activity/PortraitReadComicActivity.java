@@ -531,7 +531,6 @@ public class PortraitReadComicActivity extends BaseActivity implements
 		mContentImageBean = new ContentImageBean();
 		mRecommentList = new ArrayList<RecommendationListBean>();
 
-		getResources();
 		RecommendationListBean mRecommendationListBean1 = new RecommendationListBean();
 		mRecommendationListBean1.cover = String.valueOf(imageviews[0]);
 		mRecommendationListBean1.url = "http://203.0.113.14/dmcms/uploadfile/offprint/dl/20130929/mh2013012406254700000070580591_442_020000000003.apk";
@@ -540,7 +539,6 @@ public class PortraitReadComicActivity extends BaseActivity implements
 		mRecommendationListBean1.address = imageviews[0];
 		mRecommentList.add(mRecommendationListBean1);
 
-		getResources();
 		RecommendationListBean mRecommendationListBean2 = new RecommendationListBean();
 		mRecommendationListBean2.cover = String.valueOf(imageviews[1]);
 		mRecommendationListBean2.url = "http://203.0.113.14/dmcms/uploadfile/offprint/dl/20131011/mh201308210200093528_759_020000000003.apk";
@@ -549,7 +547,6 @@ public class PortraitReadComicActivity extends BaseActivity implements
 		mRecommendationListBean2.address = imageviews[1];
 		mRecommentList.add(mRecommendationListBean2);
 
-		getResources();
 		RecommendationListBean mRecommendationListBean3 = new RecommendationListBean();
 		mRecommendationListBean3.cover = String.valueOf(imageviews[2]);
 		mRecommendationListBean3.url = "http://203.0.113.14/dmcms/uploadfile/offprint/dl/20130929/mh2013012406263300000078390631_436_020000000003.apk";
@@ -1131,7 +1128,7 @@ public class PortraitReadComicActivity extends BaseActivity implements
 					.getContentByPageIndex(pageIndex);
 			if (null != mChapterListBean) {
 
-				return (ArrayList<ContentImageBean>) mDBManager
+				return mDBManager
 						.getContentImageListByContent_id(mChapterListBean
 								.getContent_id());
 			}
@@ -1190,7 +1187,7 @@ public class PortraitReadComicActivity extends BaseActivity implements
 					.getContentByPageIndex(pageIndex);
 			if (null != mChapterListBean) {
 
-				return (ArrayList<ContentImageBean>) mDBManager
+				return mDBManager
 						.getContentImageListByContent_id(mChapterListBean
 								.getContent_id());
 			}
@@ -1266,8 +1263,8 @@ public class PortraitReadComicActivity extends BaseActivity implements
 		MyStringBuilder.append("  ");
 		MyStringBuilder.append("第" + String.valueOf(pageIndex) + "话");
 		MyStringBuilder.append("  ");
-		MyStringBuilder.append(String.valueOf(page + "/"
-				+ getChapterImageCount(pageIndex)));
+		MyStringBuilder.append(page + "/"
+				+ getChapterImageCount(pageIndex));
 
 		return MyStringBuilder.toString();
 	}
@@ -1278,15 +1275,14 @@ public class PortraitReadComicActivity extends BaseActivity implements
 	 * is outside the list.
 	 */
 	private String getMenuInfo(int pageIndex, boolean flag) {
-		String s = "";
 		int page = 0;
 		try {
 			if (null != mImageUrlData)
 				page = mImageUrlData.get(getPosition()).page;
 		} catch (NullPointerException e) {
-			return s;
+			return "";
 		} catch (IndexOutOfBoundsException e) {
-			return s;
+			return "";
 		}
 
 		StringBuilder MyStringBuilder;
@@ -1300,12 +1296,10 @@ public class PortraitReadComicActivity extends BaseActivity implements
 		MyStringBuilder.append("  ");
 		MyStringBuilder.append("第" + String.valueOf(pageIndex) + "话");
 		MyStringBuilder.append("  ");
-		MyStringBuilder.append(String.valueOf(page + "/"
-				+ getChapterImageCount(pageIndex)));
+		MyStringBuilder.append(page + "/"
+				+ getChapterImageCount(pageIndex));
 
-		s = MyStringBuilder.toString();
-
-		return s;
+		return MyStringBuilder.toString();
 	}
 
 	/**
@@ -1372,7 +1366,7 @@ public class PortraitReadComicActivity extends BaseActivity implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 
 		}
 
@@ -1692,7 +1686,7 @@ public class PortraitReadComicActivity extends BaseActivity implements
 						});
 			}
 
-			((ViewPager) view).addView(imageLayout, 0);
+			view.addView(imageLayout, 0);
 
 			return imageLayout;
 		}
@@ -1769,7 +1763,6 @@ public class PortraitReadComicActivity extends BaseActivity implements
 			mRecommendationListBean1.address = data.get(0).address;
 			mRecommentList.add(mRecommendationListBean1);
 
-			getResources();
 			RecommendationListBean mRecommendationListBean2 = new RecommendationListBean();
 			mRecommendationListBean2.cover = null;
 			mRecommendationListBean2.url = null;
@@ -1778,7 +1771,6 @@ public class PortraitReadComicActivity extends BaseActivity implements
 			mRecommendationListBean2.address = 0;
 			mRecommentList.add(mRecommendationListBean2);
 
-			getResources();
 			RecommendationListBean mRecommendationListBean3 = new RecommendationListBean();
 			mRecommendationListBean3.cover = null;
 			mRecommendationListBean3.url = null;
@@ -1807,7 +1799,6 @@ public class PortraitReadComicActivity extends BaseActivity implements
 			mRecommendationListBean2.address = data.get(1).address;
 			mRecommentList.add(mRecommendationListBean2);
 
-			getResources();
 			RecommendationListBean mRecommendationListBean3 = new RecommendationListBean();
 			mRecommendationListBean3.cover = null;
 			mRecommendationListBean3.url = null;

@@ -104,23 +104,22 @@ public class PlayerChapterAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        ViewHolder tempHolder = null;
+        ViewHolder viewHolder = null;
         if (view == null) {
-            tempHolder = new ViewHolder();
+            viewHolder = new ViewHolder();
             view = mInflater.inflate(R.layout.activity_catelog_gridview_item,
                     null);
-            tempHolder.mRelativeLayout = (RelativeLayout) view.findViewById(R.id.episode_layout);
-            tempHolder.episode = (TextView) view.findViewById(R.id.mEpisode);
-            tempHolder.mFree = (ImageView) view.findViewById(R.id.mFree);
-            tempHolder.mWatch = (ImageView) view.findViewById(R.id.mWatch);
-            view.setTag(tempHolder);
+            viewHolder.mRelativeLayout = (RelativeLayout) view.findViewById(R.id.episode_layout);
+            viewHolder.episode = (TextView) view.findViewById(R.id.mEpisode);
+            viewHolder.mFree = (ImageView) view.findViewById(R.id.mFree);
+            viewHolder.mWatch = (ImageView) view.findViewById(R.id.mWatch);
+            view.setTag(viewHolder);
 
         } else {
-            tempHolder = (ViewHolder) view.getTag();
+            viewHolder = (ViewHolder) view.getTag();
         }
-        final ViewHolder viewHolder = tempHolder;
         if (viewHolder != null) {
-            tempHolder.episode.setText(String
+            viewHolder.episode.setText(String
                     .valueOf(mChapterList.get(position).getSet_num()));
             // An is_free value other than FREE or NOFREE leaves the badge visibility as the
             // recycled cell had it.
@@ -134,11 +133,11 @@ public class PlayerChapterAdapter extends BaseAdapter {
             // marks position 2.
             if (position == mChapterList.size() - 1
                     && GlobalInfo.getLastWatchIndex(mContext) == 0) {
-                tempHolder.mWatch.setVisibility(View.VISIBLE);
+                viewHolder.mWatch.setVisibility(View.VISIBLE);
             } else if (GlobalInfo.getLastWatchIndex(mContext) - 1 == position) {
-                tempHolder.mWatch.setVisibility(View.VISIBLE);
+                viewHolder.mWatch.setVisibility(View.VISIBLE);
             } else {
-                tempHolder.mWatch.setVisibility(View.GONE);
+                viewHolder.mWatch.setVisibility(View.GONE);
             }
             final int pos = position;
             viewHolder.mRelativeLayout
@@ -166,7 +165,7 @@ public class PlayerChapterAdapter extends BaseAdapter {
                                     // clicks show a network failure tip.
                                     if (GlobalInfo.getBuy(mContext) != 1) {// 不能看试播集播放
 
-                                        if (NetworkUtils.isNetworkAvailable((mContext))) {
+                                        if (NetworkUtils.isNetworkAvailable(mContext)) {
                                             // 收费才提示
                                             MobclickAgent.onEvent(mContext,
                                                     "dg31");
@@ -209,7 +208,7 @@ public class PlayerChapterAdapter extends BaseAdapter {
                                                     .getAddress(mContext);//获取包含该集数的实体类
 
                                             //检测网络
-                                            if (!NetworkUtils.isNetworkAvailable((mContext))) {
+                                            if (!NetworkUtils.isNetworkAvailable(mContext)) {
                                                 if (!GetCartoon.isExistFile(mContext, mChapterList.get(pos).getPageIndex())) {
                                                     Utils.showTips(R.drawable.tips_warning, R.string.netReqFail);
                                                 } else {
@@ -236,7 +235,7 @@ public class PlayerChapterAdapter extends BaseAdapter {
                                                 .getAddress(mContext);//获取包含该集数的实体类
 
                                         //检测网络
-                                        if (!NetworkUtils.isNetworkAvailable((mContext))) {
+                                        if (!NetworkUtils.isNetworkAvailable(mContext)) {
                                             if (!GetCartoon.isExistFile(mContext, mChapterList.get(pos).getPageIndex())) {
                                                 Utils.showTips(R.drawable.tips_warning, R.string.netReqFail);
                                             } else {
@@ -259,7 +258,7 @@ public class PlayerChapterAdapter extends BaseAdapter {
                                 // For free episodes, the watch index is saved only when playback
                                 // will actually start, so an offline click on a missing file
                                 // leaves the stored index unchanged.
-                                if (NetworkUtils.isNetworkAvailable((mContext))) {
+                                if (NetworkUtils.isNetworkAvailable(mContext)) {
                                     GlobalInfo.setLastWatchIndex(mContext, mChapterList.get(
                                             pos).getPageIndex());//记录当前播放的集数
 
