@@ -177,11 +177,11 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 			Log.e("2222", "land position=" + position);
 			mListView.setSelection(position);
 			if (getIntent().getExtras().getInt("type", 0) == 1) {
-				PushMessage pushMeassage = (PushMessage) getIntent()
+				PushMessage pushMessage = (PushMessage) getIntent()
 						.getExtras().getParcelable("push_msg");
 				int requestID = getIntent().getExtras().getInt("request_id");
 				// 推送方式启动
-				PushNotification.doPushMsg(mContext, pushMeassage, requestID);
+				PushNotification.doPushMsg(mContext, pushMessage, requestID);
 			}
 		} else if (BaseApplication.getInstance().getPageIndex() == GlobalInfo
 				.getLastWatchIndex(mContext)) {
@@ -1296,9 +1296,9 @@ public class LandscapeReadComicActivity extends BaseActivity implements View.OnC
 					public void onSingleTapConfirmed() {
 						// A single tap toggles both bars together, based on the top bar's current
 						// state.
-						int i = mTop.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
-						mTop.setVisibility(i);
-						mBelow.setVisibility(i);
+						int visibility = mTop.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
+						mTop.setVisibility(visibility);
+						mBelow.setVisibility(visibility);
 						Behavior.setRequest(mBaseApplication, "bfq01", null,
 								Utils.getVersion(LandscapeReadComicActivity.this),
 								 null, null, null, null);

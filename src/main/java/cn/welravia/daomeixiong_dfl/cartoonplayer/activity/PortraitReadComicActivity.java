@@ -219,7 +219,7 @@ public class PortraitReadComicActivity extends BaseActivity implements
 					// reaches the last page index for the current sort.
 					ChapterListBean mChapterListBean = DBManager.getInstance(
 							mContext).getContentByPageIndex(msg.arg1);
-					Log.e(TAG, "HANDLER_RESPONE_IMAGE_SUCCESS msg.arg2="
+					Log.e(TAG, "HANDLER_RESPONE_IMAGE_SUCCESS msg.arg1="
 							+ msg.arg1);
 					Log.e(TAG, "HANDLER_RESPONE_IMAGE_SUCCESS mChapterListBean="
 							+ mChapterListBean);
@@ -810,15 +810,15 @@ public class PortraitReadComicActivity extends BaseActivity implements
 			MobclickAgent.onEvent(this, "fx01");
 			Behavior.setRequest(mBaseApplication, "fx01", null,
 					Utils.getVersion(this), null, null, null, null);
-			String zz = "";
+			String shareText = "";
 			if (!TextUtils.isEmpty(GlobalInfo.getShareText(mContext)))
-				zz = GlobalInfo.getShareText(mContext);
+				shareText = GlobalInfo.getShareText(mContext);
 			else
-				zz = getString(R.string.share_string);
+				shareText = getString(R.string.share_string);
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra(Intent.EXTRA_SUBJECT, zz);
-			intent.putExtra(Intent.EXTRA_TEXT, zz);
+			intent.putExtra(Intent.EXTRA_SUBJECT, shareText);
+			intent.putExtra(Intent.EXTRA_TEXT, shareText);
 
 			try {
 				startActivity(Intent.createChooser(intent, "更多分享"));
@@ -1664,11 +1664,11 @@ public class PortraitReadComicActivity extends BaseActivity implements
 								// One tap toggles both bars together, based on the top bar's
 								// state. It also fills the title with this page's chapter and
 								// image number.
-								int i = mTop.getVisibility() == View.GONE ? View.VISIBLE
+								int visibility = mTop.getVisibility() == View.GONE ? View.VISIBLE
 										: View.GONE;
 
-								mTop.setVisibility(i);
-								mBelow.setVisibility(i);
+								mTop.setVisibility(visibility);
+								mBelow.setVisibility(visibility);
 
 								MobclickAgent.onEvent(
 										PortraitReadComicActivity.this, "bfq01");

@@ -37,7 +37,7 @@ public class DownloadChapterAdapter extends BaseAdapter {
 	private static final String ACTION_INTENT_BROADCAST = "com.broadcast.reciever";
 	private Context mContext;
 	private List<ChapterListBean> mChapterList;
-	private DBManager mDBDbManager;
+	private DBManager mDBManager;
 	private List<ChapterListBean> mBeans;
 	private LayoutInflater mInflater;
 	private DownLoadFragment downLoadFragment;
@@ -55,7 +55,7 @@ public class DownloadChapterAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.mChapterList = chapterList;
 		this.downLoadFragment = downLoadFragment;
-		mDBDbManager = DBManager.getInstance(context);
+		mDBManager = DBManager.getInstance(context);
 		mBaseApplication = BaseApplication.getInstance();
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -127,7 +127,7 @@ public class DownloadChapterAdapter extends BaseAdapter {
 				viewHolder.mFree.setVisibility(View.GONE);
 			}
 
-			mBeans = mDBDbManager.getContenList();
+			mBeans = mDBManager.getContenList();
 			// mBeans is reloaded from the database on every getView call and indexed by the same
 			// position as mChapterList, so both lists must hold the same episodes in the same
 			// order, and mBeans must be at least as long as mChapterList.

@@ -179,8 +179,8 @@ public class PlayerChapterAdapter extends BaseAdapter {
                                                 // VideoActivity; the catch swallows that, so saving
                                                 // the playback time is skipped and the request still
                                                 // runs.
-                                                VideoActivity actity = (VideoActivity) mContext;
-                                                actity.saveTime();
+                                                VideoActivity activity = (VideoActivity) mContext;
+                                                activity.saveTime();
                                                 Log.e("tag", "目录页点击记录时间");
                                             } catch (Exception e) {
 
@@ -193,8 +193,8 @@ public class PlayerChapterAdapter extends BaseAdapter {
                                     } else {
 
                                         try {
-                                            VideoActivity actity = (VideoActivity) mContext;
-                                            actity.saveTime();
+                                            VideoActivity activity = (VideoActivity) mContext;
+                                            activity.saveTime();
                                             Log.e("tag", "目录页点击记录时间");
 
                                             // In VideoActivity this block posts message 51 and
@@ -248,8 +248,8 @@ public class PlayerChapterAdapter extends BaseAdapter {
                                 }
                             } else {
                                 try {
-                                    VideoActivity actity = (VideoActivity) mContext;
-                                    actity.saveTime();
+                                    VideoActivity activity = (VideoActivity) mContext;
+                                    activity.saveTime();
                                     Log.e("tag", "目录页点击记录时间");
                                 } catch (Exception e) {
 
